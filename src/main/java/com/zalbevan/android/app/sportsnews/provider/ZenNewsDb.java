@@ -76,7 +76,7 @@ public class ZenNewsDb {
 		 */
 		public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + "(" + " " + _ID + " INTEGER PRIMARY KEY,"
 				+ " " + TITLE + " TEXT NOT NULL," + " " + LINK + " TEXT NOT NULL UNIQUE," + " " + DESCRIPTION
-				+ " TEXT," + " " + PUB_DATE + " TEXT," + " " + CREATOR + " TEXT," + " " + AUTHOR + " TEXT," + " "
+				+ " TEXT," + " " + PUB_DATE + " TEXT," + " " + CATEGORY + " TEXT," + " " + CREATOR + " TEXT," + " " + AUTHOR + " TEXT," + " "
 				+ CONTENT + " TEXT," + " " + IS_READ + " BOOLEAN" + " );";
 
 	}

@@ -62,9 +62,18 @@ public class ZenNewsProviderTest {
 
 	@Test
 	public void insertReturnsNewRowUri() {
-		Uri uri = insert("Giants win", "http://news/1", "2026-01-02");
+		ContentValues values = new ContentValues();
+		values.put(RssItemTable.TITLE, "Giants win");
+		values.put(RssItemTable.LINK, "http://news/1");
+		values.put(RssItemTable.PUB_DATE, "2026-01-02");
+		values.put(RssItemTable.CATEGORY, "Games");
+		Uri uri = resolver.insert(RssItemTable.CONTENT_URI, values);
 		assertEquals(RssItemTable.CONTENT_URI, ContentUris.removeId(uri));
-		assertEquals(List.of("Giants win"), titles(uri));
+		try (Cursor c = resolver.query(uri, new String[] { RssItemTable.TITLE, RssItemTable.CATEGORY }, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("Giants win", c.getString(0));
+			assertEquals("Games", c.getString(1));
+		}
 	}
 
 	@Test
