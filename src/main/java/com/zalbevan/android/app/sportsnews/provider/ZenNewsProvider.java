@@ -154,6 +154,7 @@ public class ZenNewsProvider extends ContentProvider {
 		} else {
 			rowUri = null;
 		}
+		notifyQueryUris();
 		return rowUri;
 	}
 

@@ -61,13 +61,15 @@ public class ZenNewsProviderTest {
 	}
 
 	@Test
-	public void insertReturnsNewRowUri() {
+	public void insertReturnsNewRowUriAndNotifies() {
 		ContentValues values = new ContentValues();
 		values.put(RssItemTable.TITLE, "Giants win");
 		values.put(RssItemTable.LINK, "http://news/1");
 		values.put(RssItemTable.PUB_DATE, "2026-01-02");
 		values.put(RssItemTable.CATEGORY, "Games");
+		int[] changes = observeChanges();
 		Uri uri = resolver.insert(RssItemTable.CONTENT_URI, values);
+		assertEquals(1, changes[0]);
 		assertEquals(RssItemTable.CONTENT_URI, ContentUris.removeId(uri));
 		try (Cursor c = resolver.query(uri, new String[] { RssItemTable.TITLE, RssItemTable.CATEGORY }, null, null, null)) {
 			assertTrue(c.moveToFirst());
