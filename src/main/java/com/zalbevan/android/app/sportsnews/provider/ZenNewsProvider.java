@@ -75,19 +75,19 @@ public class ZenNewsProvider extends ContentProvider {
 		Cursor c = null;
 
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-		String sortOrder2 = null;
+		String orderBy = null;
 		String limit = null;
 		switch (URI_MATCHER.match(uri)) {
 		case TYPE_RSSITEM_MULTI:
 			builder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
-			sortOrder2 = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
+			orderBy = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
 			break;
 		case TYPE_RSSITEM_SINGLE:
 			builder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
 			// Segment 1 is the numeric id matched by #. For rssitems/42 this gives _ID = 42, and
 			// the caller's selection is ANDed with it.
 			builder.appendWhere(ZenNewsDb.RssItemTable._ID + " = " + uri.getPathSegments().get(1));
-			sortOrder2 = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
+			orderBy = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
 			break;
 		case TYPE_RSSITEM_MULTI_LIMIT:
 			builder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
@@ -95,16 +95,16 @@ public class ZenNewsProvider extends ContentProvider {
 			limit = uri.getPathSegments().get(2);
 			if (Config.DEBUG)
 				Log.d(TAG, "[query] multi query w/ limit, limit = " + limit);
-			sortOrder2 = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
+			orderBy = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
 			break;
 		case TYPE_RSSITEM_MIN:
 			builder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
-			sortOrder2 = ZenNewsDb.RssItemTable.SORT_ORDER_ID_ASC;
+			orderBy = ZenNewsDb.RssItemTable.SORT_ORDER_ID_ASC;
 			limit = "1";
 			break;
 		case TYPE_RSSITEM_MAX:
 			builder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
-			sortOrder2 = ZenNewsDb.RssItemTable.SORT_ORDER_ID_DESC;
+			orderBy = ZenNewsDb.RssItemTable.SORT_ORDER_ID_DESC;
 			limit = "1";
 			break;
 		default:
@@ -113,9 +113,9 @@ public class ZenNewsProvider extends ContentProvider {
 		// An order from the caller replaces the default, even for min and max, where it changes
 		// which row comes back.
 		if (!TextUtils.isEmpty(sortOrder)) {
-			sortOrder2 = sortOrder;
+			orderBy = sortOrder;
 		}
-		c = builder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder2, limit);
+		c = builder.query(mDb, projection, selection, selectionArgs, null, null, orderBy, limit);
 
 		// Cursors are told to requery when notifyQueryUris signals a change.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
