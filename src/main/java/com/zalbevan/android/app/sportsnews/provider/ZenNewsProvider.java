@@ -214,13 +214,13 @@ public class ZenNewsProvider extends ContentProvider {
 	 */
 	private long findArticleByLink(String linkUrl) {
 		long rowId = -1;
-		SQLiteQueryBuilder ssb = new SQLiteQueryBuilder();
-		ssb.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
-		ssb.appendWhere(ZenNewsDb.RssItemTable.LINK + " = ");
-		ssb.appendWhereEscapeString(linkUrl);
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
+		builder.appendWhere(ZenNewsDb.RssItemTable.LINK + " = ");
+		builder.appendWhereEscapeString(linkUrl);
 		String idCol[] = { ZenNewsDb.RssItemTable._ID };
 
-		Cursor c = ssb.query(mDb, idCol, null, null, null, null, null);
+		Cursor c = builder.query(mDb, idCol, null, null, null, null, null);
 		if (c != null) {
 			// LINK is UNIQUE, so at most one row can match.
 			if (c.moveToFirst())
